@@ -17,7 +17,6 @@ final class OS
 
 	static OSType getOs()
 	{
-		final String name = System.getProperty("os.name", "").toLowerCase();
-		return name.startsWith("mac") || name.startsWith("darwin") ? OSType.MacOS : OSType.Other;
+		return System.getProperty("os.name", "").toLowerCase().startsWith("mac") ? OSType.MacOS : OSType.Other;
 	}
 }

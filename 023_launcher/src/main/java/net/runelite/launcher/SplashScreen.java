@@ -321,17 +321,19 @@ public class SplashScreen extends JFrame implements ActionListener
 
 	public static void stage(double overallProgress, @Nullable String actionText, String subActionText, @Nullable String progressText)
 	{
-		if (INSTANCE != null)
+		// stop() may clear INSTANCE on the event thread meanwhile, so it is read once.
+		SplashScreen instance = INSTANCE;
+		if (instance != null)
 		{
-			INSTANCE.overallProgress = overallProgress;
+			instance.overallProgress = overallProgress;
 			// A null actionText keeps the previous heading. Sub-action and progress texts are
 			// always overwritten.
 			if (actionText != null)
 			{
-				INSTANCE.actionText = actionText;
+				instance.actionText = actionText;
 			}
-			INSTANCE.subActionText = subActionText;
-			INSTANCE.progressText = progressText;
+			instance.subActionText = subActionText;
+			instance.progressText = progressText;
 		}
 	}
 
@@ -431,7 +433,10 @@ public class SplashScreen extends JFrame implements ActionListener
 	{
 		try
 		{
-			return ImageIO.read(getResource(name + ".png"));
+			try (InputStream in = getResource(name + ".png"))
+			{
+				return ImageIO.read(in);
+			}
 		}
 		catch (IOException e)
 		{

@@ -18,7 +18,7 @@ public class EchoJavaVersion {
      */
     public static List<String> getVerEcho() {
         log.info("Java running is at {}", Paths.get(System.getProperty("java.home", "")).toFile());
-        log.info("Java running is at {}", Paths.get(System.getProperty("JAVA_HOME", "")).toFile());
+        log.info("Java running is at {}", Paths.get(System.getenv().getOrDefault("JAVA_HOME", "")).toFile());
 
         File dir = Paths.get(System.getProperty("java.home", "") + "/bin/").toFile();
         ProcessBuilder builder = new ProcessBuilder("\""+dir+"\\java.exe\"", "-version");
@@ -31,11 +31,12 @@ public class EchoJavaVersion {
         ArrayList<String> list = new ArrayList<>();
         try {
             Process process = builder.start();
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-            while ((line = reader.readLine()) != null) {
-                log.info("Client: " + line);
-                list.add(line);
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                while ((line = reader.readLine()) != null) {
+                    log.info("Client: " + line);
+                    list.add(line);
+                }
             }
 
             // Wait to get exit value

@@ -182,16 +182,16 @@ public class SplashScreen extends JFrame implements ActionListener
 		termsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		termsLabel.setFont(font12);
 
-		final JLabel close = new ControlButton("minimize-button", () ->
+		final JLabel minimize = new ControlButton("minimize-button", () ->
 		{
 			setExtendedState(JFrame.ICONIFIED);
 		});
-		close.setLocation(552, 18);
-		final JLabel minimize = new ControlButton("close-button", SplashScreen::stop);
-		minimize.setLocation(590, 18);
+		minimize.setLocation(552, 18);
+		final JLabel close = new ControlButton("close-button", SplashScreen::stop);
+		close.setLocation(590, 18);
 
-		pane.add(minimize);
 		pane.add(close);
+		pane.add(minimize);
 		pane.add(termsLabel);
 		pane.add(copyrightText);
 		pane.add(progress);

@@ -153,19 +153,18 @@ public class SplashScreen extends JFrame implements ActionListener
 				// Zero insets make the filled width a fraction of the full 412 px bar.
 				int amountFull = getAmountFull(b, barRectWidth, barRectHeight);
 
-				Graphics2D g2 = (Graphics2D) g;
-				g2.setColor(new Color(0x00bfc3));
+				g.setColor(new Color(0x00bfc3));
 				// Four one-pixel rows, one per pixel of the 4 px bar height, give the gradient.
-				g2.fillRect(0, 0, amountFull, 1);
+				g.fillRect(0, 0, amountFull, 1);
 
-				g2.setColor(new Color(0x01cccf));
-				g2.fillRect(0, 1, amountFull, 1);
+				g.setColor(new Color(0x01cccf));
+				g.fillRect(0, 1, amountFull, 1);
 
-				g2.setColor(new Color(0x02dfe1));
-				g2.fillRect(0, 2, amountFull, 1);
+				g.setColor(new Color(0x02dfe1));
+				g.fillRect(0, 2, amountFull, 1);
 
-				g2.setColor(new Color(0x03f2f3));
-				g2.fillRect(0, 3, amountFull, 1);
+				g.setColor(new Color(0x03f2f3));
+				g.fillRect(0, 3, amountFull, 1);
 			}
 		});
 
@@ -218,18 +217,11 @@ public class SplashScreen extends JFrame implements ActionListener
 
 	private JLabel createBackground(String name, int x, int y)
 	{
-		try
-		{
-			BufferedImage image = getResourceImage(name);
-			JLabel label = new JLabel(new ImageIcon(image));
-			label.setBounds(x, y, image.getWidth(), image.getHeight());
-			label.setOpaque(false);
-			return label;
-		}
-		catch (Throwable t)
-		{
-			throw t;
-		}
+		BufferedImage image = getResourceImage(name);
+		JLabel label = new JLabel(new ImageIcon(image));
+		label.setBounds(x, y, image.getWidth(), image.getHeight());
+		label.setOpaque(false);
+		return label;
 	}
 
 	@Override
@@ -308,7 +300,7 @@ public class SplashScreen extends JFrame implements ActionListener
 			// Adds 0.1 MiB to the shown total, e.g. done 5 MiB of total 10 MiB shows "5.0 / 10.1
 			// MiB".
 			double CEIL = 0.1;
-			progress = String.format("%.1f / %.1f MiB", (double) done / MiB, ((double) total / MiB) + CEIL);
+			progress = String.format("%.1f / %.1f MiB", done / MiB, (total / MiB) + CEIL);
 		}
 		else
 		{

@@ -106,17 +106,17 @@ public class SplashScreen extends JFrame implements ActionListener
 		final Font font12 = font.deriveFont(12f);
 
 		action.setForeground(new Color(0xfdfdfd));
-		action.setBounds(0, 330, 640, 15);
+		action.setBounds(0, 330, WIDTH, 15);
 		action.setHorizontalAlignment(SwingConstants.CENTER);
 		action.setFont(font12);
 
 		subAction.setForeground(new Color(0x5f6d7c));
-		subAction.setBounds(104, 398, 640, 15);
+		subAction.setBounds(104, 398, WIDTH, 15);
 		subAction.setHorizontalAlignment(SwingConstants.LEFT);
 		subAction.setFont(font12);
 
 		progressLabel.setForeground(new Color(0x5f6d7c));
-		progressLabel.setBounds(437, 398, 640, 15);
+		progressLabel.setBounds(437, 398, WIDTH, 15);
 		progressLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		progressLabel.setFont(font12);
 
@@ -171,13 +171,13 @@ public class SplashScreen extends JFrame implements ActionListener
 		int currentYear = Year.now().getValue();
 		JLabel copyrightText = new JLabel("This game is copyright © 2014-" + currentYear + " Redemption.");
 		copyrightText.setForeground(new Color(0x5f6d7c));
-		copyrightText.setBounds(0, 455, 640, 15);
+		copyrightText.setBounds(0, 455, WIDTH, 15);
 		copyrightText.setHorizontalAlignment(SwingConstants.CENTER);
 		copyrightText.setFont(font12);
 
 		JLabel termsLabel = new JLabel("<html>Use of this game is subject to <span style='color: #00e4ff;'>Terms and Conditions</span> and <span style='color: #00e4ff;'>Privacy Policy</span></html>.");
 		termsLabel.setForeground(new Color(0x5f6d7c));
-		termsLabel.setBounds(0, 470, 640, 15);
+		termsLabel.setBounds(0, 470, WIDTH, 15);
 		termsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		termsLabel.setFont(font12);
 

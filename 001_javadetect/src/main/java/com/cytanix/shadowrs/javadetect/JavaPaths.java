@@ -31,9 +31,9 @@ public class JavaPaths {
 
         String path = System.getenv("PATH");
         // Splits on ';', the Windows PATH separator.
-        List<File> x = Arrays.stream(path.split(";")).map(File::new).collect(Collectors.toList());
-        log.trace("{} possible javas from PATH", x.size());
-        possibleJavaDirs.addAll(x);
+        List<File> pathDirs = Arrays.stream(path.split(";")).map(File::new).collect(Collectors.toList());
+        log.trace("{} possible javas from PATH", pathDirs.size());
+        possibleJavaDirs.addAll(pathDirs);
 
         if (javaHome.exists()) {
             log.trace("java.home points to {}", javaHome.getAbsolutePath());
@@ -226,7 +226,7 @@ public class JavaPaths {
         // Reached when the first element is not 1, e.g. "17.0.1+12" splits on '.' and '+' into
         // [17, 0, 1, 12] and maps to JAVA_17.
         try {
-            String[] javaVersionElements = dirname.split("\\.|\\.|\\+");
+            String[] javaVersionElements = dirname.split("\\.|\\+");
             log.trace("split post9 = " + Arrays.toString(javaVersionElements));
 
             // Each element must be numeric, but only major decides the version.

@@ -304,7 +304,7 @@ final class WebLaunch
 				log.warn("Web launch: could not write launch file; dropping code");
 				return List.of();
 			}
-			return List.of("--launch-file", file.toAbsolutePath().toString());
+			return List.of("--" + FILE_OPTION, file.toAbsolutePath().toString());
 		}
 	}
 

@@ -30,10 +30,8 @@ public class Launcher
 		WebLaunch.fromOption(options.valueOf(launch));
 		for (Object arg : options.nonOptionArguments())
 		{
-			if (WebLaunch.isUri(String.valueOf(arg)))
-			{
-				WebLaunch.fromOption(WebLaunch.codeFromUri(String.valueOf(arg)));
-			}
+			// codeFromUri is null for anything but a valid play link, and fromOption ignores null.
+			WebLaunch.fromOption(WebLaunch.codeFromUri(String.valueOf(arg)));
 		}
 
 		SplashScreen.init();
